@@ -60,7 +60,6 @@ import cz.nordevio.adamviewer.model.Tab;
 import cz.nordevio.adamviewer.model.Vocabulary;
 import cz.nordevio.adamviewer.network.AdamClient;
 import cz.nordevio.adamviewer.util.AppPreferences;
-import cz.nordevio.adamviewer.util.Helper;
 import cz.nordevio.adamviewer.view.AdamRadioButton;
 import cz.nordevio.adamviewer.view.AdamTextView;
 import cz.nordevio.adamviewer.view.Button;
@@ -628,7 +627,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
 
             Bitmap bitmap;
             // Gallery pick: the content URI is resolved to a file path through the MediaStore DATA
-            // column, and that path is passed to Helper.shrinkmethod with 200 and 100 to produce
+            // column, and that path is passed to shrinkmsdethod with 200 and 100 to produce
             // the preview.
             if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
 
@@ -644,7 +643,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 picturePath = cursor.getString(columnIndex);
 
-                bitmap = Helper.shrinkmethod(picturePath, 200, 100);
+                bitmap = shrinkmsdethod(picturePath, 200, 100);
                 cursor.close();
 
                 selectedItem.setValue(picturePath);
@@ -675,7 +674,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 }
                 Log.d("test", "orientation" + orientation);
 
-                bitmap = Helper.shrinkmethod(picturePath, 100, 100);
+                bitmap = shrinkmsdethod(picturePath, 100, 100);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = convertBitmapToCorrectOrientation(bitmap, 90);
@@ -697,7 +696,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 // A second, larger decode with 2500 by 2500 limits is rotated the same way and
                 // written back over the original file as JPEG at quality 80. The path sent on
                 // submit therefore points to this rewritten image.
-                Bitmap newBitmap = Helper.shrinkmethod(picturePath, 2500, 2500);
+                Bitmap newBitmap = shrinkmsdethod(picturePath, 2500, 2500);
 
                 switch (orientation) {
 

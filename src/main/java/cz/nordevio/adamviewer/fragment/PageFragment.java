@@ -555,6 +555,11 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
 
     @Override
+    public void refreshFragmentContent() {
+        AdamClient.getInstance().getMobileAppsData(getAdamApp().getUrl(), this);
+    }
+
+    @Override
     public void onErrorDownload(String messageRes) {
     }
 

@@ -1,0 +1,98 @@
+package cz.nordevio.adamviewer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import cz.nordevio.adamviewer.activity.MainActivity;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AdamServer;
+
+/**
+ * Starts the server stand-in on the app's address and the app through its launcher activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected HttpServer server;
+	protected MainActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AdamServer.start(new File("stubs/data"), 8765);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	/** Starts the app and waits until the first tab is shown. */
+	protected MainActivity start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> screen() != null);
+		return activity;
+	}
+
+	/** Chooses a tab in the action bar and returns its screen. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T showTab(int position) {
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(position));
+		idle();
+		return (T) screen();
+	}
+
+	protected Fragment screen() {
+		return activity.getFragmentManager().findFragmentById(R.id.container);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the condition holds, while background work goes on. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The texts of the shown views under a view, one a line. */
+	protected static String text(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(text(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
