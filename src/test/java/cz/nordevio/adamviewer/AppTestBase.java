@@ -14,7 +14,11 @@ import com.sun.net.httpserver.HttpServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,16 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop(0);
+	}
+
+	/** Serves the sample app changed by the given edit of its JSON text instead. */
+	protected void serve(UnaryOperator<String> change) throws Exception {
+		server.stop(0);
+		Path dir = Files.createTempDirectory("app");
+		Path data = Paths.get("stubs/data").toAbsolutePath();
+		Files.writeString(dir.resolve("app.json"), change.apply(Files.readString(data.resolve("app.json"))));
+		Files.createSymbolicLink(dir.resolve("files"), data.resolve("files"));
+		server = AdamServer.start(dir.toFile(), 8765);
 	}
 
 	/** Starts the app and waits until the first tab is shown. */
