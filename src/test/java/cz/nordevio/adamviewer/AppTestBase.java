@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -80,11 +81,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main thread until the condition holds, while background work goes on. */
+	/**
+	 * Runs the main thread, and its clock for what it posts with a delay, until the condition holds,
+	 * while background work goes on.
+	 */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

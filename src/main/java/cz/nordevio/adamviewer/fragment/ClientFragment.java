@@ -544,7 +544,6 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
         final ImageView button1 = (ImageView) v.findViewById(R.id.button1);
         button1.getDrawable().setColorFilter(AdamApp.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimary(), PorterDuff.Mode.SRC_ATOP);
 
-        tv1.setText(item.getLabel());
 
         // Offers camera (first entry) or gallery (second entry) with labels taken from the stored
         // vocabulary. Both branches set the selected* fields before launching, so onActivityResult

@@ -34,18 +34,6 @@ public class Form {
 		}
 	}
 
-	/**
-	 * Null when the value is absent or not one of the constants.
-	 */
-	private static <E extends Enum<E>> E parseEnum(Class<E> enumClass, String value) {
-		if (value == null) return null;
-		try {
-			return Enum.valueOf(enumClass, value);
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-	}
-
 	public int getId() {
 		return id;
 	}
@@ -93,7 +81,7 @@ public class Form {
 			id = json.optInt("id");
 			label = json.optString("label", null);
 			required = json.optBoolean("required");
-			display = parseEnum(Display.class, json.optString("display", null));
+			display = Tab.parseEnum(Display.class, json.optString("display", null));
 			JSONObject typeJson = json.optJSONObject("type");
 			if (typeJson != null) type = new Type(typeJson);
 			JSONArray selections = json.optJSONArray("selections");
@@ -144,7 +132,7 @@ public class Form {
 		private HtmlType htmlType;
 
 		public Type(JSONObject json) {
-			htmlType = parseEnum(HtmlType.class, json.optString("html_type", null));
+			htmlType = Tab.parseEnum(HtmlType.class, json.optString("html_type", null));
 		}
 
 		public HtmlType getHtmlType() {

@@ -55,7 +55,7 @@ public class Tab {
 	/**
 	 * Null when the value is absent or not one of the constants.
 	 */
-	private static <E extends Enum<E>> E parseEnum(Class<E> enumClass, String value) {
+	static <E extends Enum<E>> E parseEnum(Class<E> enumClass, String value) {
 		if (value == null) return null;
 		try {
 			return Enum.valueOf(enumClass, value);
