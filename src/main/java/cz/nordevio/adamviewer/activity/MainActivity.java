@@ -77,7 +77,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownlodL
 	}
 
 	public void replaceFragment(Fragment fragment, String tag, boolean addToBackStack) {
-		FragmentTransaction transaction = getFragmentManager().beginTransaction().replace(R.id.container, fragment, tag);
+		FragmentTransaction transaction = getFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.container, fragment, tag);
 		if (addToBackStack)
 			transaction.addToBackStack(tag);
 		transaction.commit();

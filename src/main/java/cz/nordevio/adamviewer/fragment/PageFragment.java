@@ -357,9 +357,12 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
     /**
      * When the tab has banners, the first one is shown at once (delay 0) and the next one every
-     * BANNER_SWITCH_TIME ms. When it has none, the banner view is hidden.
+     * BANNER_SWITCH_TIME ms. When it has none, the banner view is hidden. A timer of an earlier
+     * load (a refresh) is stopped first.
      */
     private void setBannerTimer(Tab tab) {
+        if (mBannerTimer != null)
+            mBannerTimer.cancel();
         if (tab.getBannerList().size() > 0) {
             mBannerTimer = new Timer();
             mBannerTimer.schedule(new BannerTimerTask(tab.getBannerList()), 0, BANNER_SWITCH_TIME);
