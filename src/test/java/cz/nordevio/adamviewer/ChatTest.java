@@ -120,6 +120,9 @@ public class ChatTest extends AppTestBase {
 		waitUntil(() -> dialog().equals("Section Offers was added.\nOK\n"));
 		waitUntil(() -> text(list()).equals("General\nQuestions\nOffers\n"));
 		assertTrue(AdamApp.getInstance().getMobileApps().getTabList().get(4).getChat().getSections().get(2).getIcon().endsWith("/2.png"));
+		// The next section needs its own icon again.
+		send("More offers", false);
+		assertEquals("Please choose an icon.\nOK\n", dialog());
 	}
 
 	@Test

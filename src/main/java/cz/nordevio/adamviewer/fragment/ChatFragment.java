@@ -438,6 +438,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 						.setNeutralButton("OK", null).show();
 			} else if (getActivity()!=null)  {
 				iconPickerIv.setVisibility(View.GONE);
+				selectedIconId = null;
 				sectionNameEt.setText("");
 				Log.d("test", "response.getMessage():"+adamResponse.getMessage());
 				// Reloads the app data so the new section shows up in the list.
