@@ -1,10 +1,8 @@
 package cz.nordevio.adamviewer.adapter;
 
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,23 +12,16 @@ import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.base.BaseFragmentActivity;
 import cz.nordevio.adamviewer.model.Tab;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The rows of a blog tab. Each BlogItem is one row of its type: a title, a header image, an html
  * content, an image content or a date. The caller decides which rows a page gets.
  */
-public class BlogListAdapter extends BaseAdapter {
-
-	private final BaseFragmentActivity mActivity;
-	private final LayoutInflater mInflater;
-
-	private List<BlogItem> mItemList = new ArrayList<BlogItem>();
+public class BlogListAdapter extends BaseListAdapter<BlogListAdapter.BlogItem> {
 
 	public BlogListAdapter(BaseFragmentActivity activity) {
-		mActivity = activity;
-		mInflater = LayoutInflater.from(activity);
+		super(activity);
 	}
 
 	/**
@@ -38,23 +29,7 @@ public class BlogListAdapter extends BaseAdapter {
 	 * from the items alone.
 	 */
 	public void setData(List<BlogItem> itemList, Tab.Config.Display display, Tab.Config.ShowTime showTime) {
-		mItemList = itemList;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mItemList.size();
-	}
-
-	@Override
-	public BlogItem getItem(int position) {
-		return mItemList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(itemList);
 	}
 
 	@Override
@@ -83,7 +58,7 @@ public class BlogListAdapter extends BaseAdapter {
 				if (convertView == null)
 					convertView = mInflater.inflate(R.layout.row_blog_image, parent, false);
 				if (item.getImage() != null)
-					Picasso.with(mActivity).load(item.getImage()).into((ImageView) convertView);
+					Picasso.with(mContext).load(item.getImage()).into((ImageView) convertView);
 				break;
 			case html:
 				if (convertView == null)

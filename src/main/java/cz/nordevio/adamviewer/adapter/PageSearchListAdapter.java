@@ -1,9 +1,7 @@
 package cz.nordevio.adamviewer.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,47 +13,25 @@ import cz.nordevio.adamviewer.model.Page;
 import cz.nordevio.adamviewer.model.Tab;
 import cz.nordevio.adamviewer.util.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One row a page: title, subtitle, a thumbnail for the image displays and the date when the tab
  * shows times.
  */
-public class PageSearchListAdapter extends BaseAdapter {
+public class PageSearchListAdapter extends BaseListAdapter<Page> {
 
-	private final BaseFragmentActivity mActivity;
-	private final LayoutInflater mInflater;
-
-	private List<Page> mPageList = new ArrayList<Page>();
 	private Tab.Config.Display mDisplay;
 	private Tab.Config.ShowTime mShowTime;
 
 	public PageSearchListAdapter(BaseFragmentActivity activity) {
-		mActivity = activity;
-		mInflater = LayoutInflater.from(activity);
+		super(activity);
 	}
 
 	public void setData(List<Page> pageList, Tab.Config.Display display, Tab.Config.ShowTime showTime) {
-		mPageList = pageList;
 		mDisplay = display;
 		mShowTime = showTime;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mPageList.size();
-	}
-
-	@Override
-	public Page getItem(int position) {
-		return mPageList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(pageList);
 	}
 
 	@Override
@@ -85,7 +61,7 @@ public class PageSearchListAdapter extends BaseAdapter {
 
 		if (url != null) {
 			holder.image.setVisibility(View.VISIBLE);
-			Picasso.with(mActivity).load(url).into(holder.image);
+			Picasso.with(mContext).load(url).into(holder.image);
 		} else {
 			holder.image.setVisibility(View.GONE);
 		}

@@ -1,9 +1,7 @@
 package cz.nordevio.adamviewer.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -19,16 +17,10 @@ import java.util.List;
  * The image contents of a photo tab, one grid cell each. Positions count image contents only,
  * as PhotoActivity does.
  */
-public class PhotoAdapter extends BaseAdapter {
-
-	private final BaseFragmentActivity mActivity;
-	private final LayoutInflater mInflater;
-
-	private List<Content> mImageList = new ArrayList<Content>();
+public class PhotoAdapter extends BaseListAdapter<Content> {
 
 	public PhotoAdapter(BaseFragmentActivity activity) {
-		mActivity = activity;
-		mInflater = LayoutInflater.from(activity);
+		super(activity);
 	}
 
 	public void setData(List<Content> contentList) {
@@ -37,23 +29,7 @@ public class PhotoAdapter extends BaseAdapter {
 			if (content.getType() == Content.Type.image)
 				imageList.add(content);
 		}
-		mImageList = imageList;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mImageList.size();
-	}
-
-	@Override
-	public Content getItem(int position) {
-		return mImageList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(imageList);
 	}
 
 	@Override
@@ -64,7 +40,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 		String url = getItem(position).getImage();
 		if (url != null)
-			Picasso.with(mActivity).load(url).into(imageView);
+			Picasso.with(mContext).load(url).into(imageView);
 
 		return imageView;
 	}

@@ -1,9 +1,7 @@
 package cz.nordevio.adamviewer.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,44 +11,22 @@ import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.base.BaseFragmentActivity;
 import cz.nordevio.adamviewer.model.Chat;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The sections of a chat: the name of each, and its icon when the chat uses icons.
  */
-public class SectionListAdapter extends BaseAdapter {
+public class SectionListAdapter extends BaseListAdapter<Chat.Section> {
 
-	private final BaseFragmentActivity mActivity;
-	private final LayoutInflater mInflater;
 	private final Chat mChat;
 
-	private List<Chat.Section> mSectionList = new ArrayList<Chat.Section>();
-
 	public SectionListAdapter(BaseFragmentActivity activity, Chat chat) {
-		mActivity = activity;
-		mInflater = LayoutInflater.from(activity);
+		super(activity);
 		mChat = chat;
 	}
 
 	public void setData(List<Chat.Section> sectionList) {
-		mSectionList = sectionList;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mSectionList.size();
-	}
-
-	@Override
-	public Chat.Section getItem(int position) {
-		return mSectionList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(sectionList);
 	}
 
 	@Override
@@ -67,7 +43,7 @@ public class SectionListAdapter extends BaseAdapter {
 		String iconUrl = section.getIcon();
 		if (mChat.isIcons() && iconUrl != null && iconUrl.length() > 0) {
 			icon.setVisibility(View.VISIBLE);
-			Picasso.with(mActivity).load(iconUrl).into(icon);
+			Picasso.with(mContext).load(iconUrl).into(icon);
 		} else {
 			icon.setVisibility(View.GONE);
 		}

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.adapter.BaseListAdapter;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.Chat;
 import cz.nordevio.adamviewer.model.MobileApps;
@@ -81,33 +81,17 @@ public class ChatSectionFragment extends BaseFragment {
 		sectionMessages.setAdapter(new MessageAdapter(section.getMessages()));
 	}
 
-	private class MessageAdapter extends BaseAdapter {
-
-		private final List<Chat.Message> messages;
+	private class MessageAdapter extends BaseListAdapter<Chat.Message> {
 
 		MessageAdapter(List<Chat.Message> messages) {
-			this.messages = messages != null ? messages : new ArrayList<Chat.Message>();
-		}
-
-		@Override
-		public int getCount() {
-			return messages.size();
-		}
-
-		@Override
-		public Chat.Message getItem(int position) {
-			return messages.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+			super(getActivity());
+			setList(messages != null ? messages : new ArrayList<Chat.Message>());
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.row_message, parent, false);
+				convertView = mInflater.inflate(R.layout.row_message, parent, false);
 
 			Chat.Message message = getItem(position);
 			((TextView) convertView.findViewById(R.id.author)).setText(message.getAuthor());

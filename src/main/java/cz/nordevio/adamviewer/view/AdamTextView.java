@@ -3,32 +3,20 @@ package cz.nordevio.adamviewer.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cz.nordevio.adamviewer.model.ColorSchema;
-
 /**
  * Text in the secondary font colour of the app.
  */
-public class AdamTextView extends android.widget.TextView {
+public class AdamTextView extends TextViewSecondary {
 
 	public AdamTextView(Context context) {
 		super(context);
-		applyColors();
 	}
 
 	public AdamTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		applyColors();
 	}
 
 	public AdamTextView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		applyColors();
-	}
-
-	private void applyColors() {
-		ColorSchema schema = GraphicsHelper.colorSchema();
-		if (schema != null) {
-			setTextColor(schema.getFontSecondary());
-		}
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.TextView;
 
 import cz.nordevio.adamviewer.application.AdamApp;
 import cz.nordevio.adamviewer.model.ColorSchema;
@@ -49,6 +50,16 @@ public class GraphicsHelper {
 		}
 		drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 		return drawable;
+	}
+
+	/**
+	 * Paints the view's text in the secondary font colour, once the app data is loaded.
+	 */
+	static void applySecondaryTextColor(TextView view) {
+		ColorSchema schema = colorSchema();
+		if (schema != null) {
+			view.setTextColor(schema.getFontSecondary());
+		}
 	}
 
 	/**

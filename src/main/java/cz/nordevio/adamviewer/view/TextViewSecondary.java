@@ -3,8 +3,6 @@ package cz.nordevio.adamviewer.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cz.nordevio.adamviewer.model.ColorSchema;
-
 /**
  * Label in the secondary font colour of the app.
  */
@@ -12,23 +10,16 @@ public class TextViewSecondary extends android.widget.TextView {
 
 	public TextViewSecondary(Context context) {
 		super(context);
-		applyColors();
+		GraphicsHelper.applySecondaryTextColor(this);
 	}
 
 	public TextViewSecondary(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		applyColors();
+		GraphicsHelper.applySecondaryTextColor(this);
 	}
 
 	public TextViewSecondary(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		applyColors();
-	}
-
-	private void applyColors() {
-		ColorSchema schema = GraphicsHelper.colorSchema();
-		if (schema != null) {
-			setTextColor(schema.getFontSecondary());
-		}
+		GraphicsHelper.applySecondaryTextColor(this);
 	}
 }

@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
 import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.adapter.BaseListAdapter;
 import cz.nordevio.adamviewer.model.Vocabulary;
 
 import java.util.ArrayList;
@@ -69,21 +69,11 @@ public class IconPickerDialogFragment extends DialogFragment {
 				.create();
 	}
 
-	private class IconAdapter extends BaseAdapter {
+	private class IconAdapter extends BaseListAdapter<String[]> {
 
-		@Override
-		public int getCount() {
-			return icons.size();
-		}
-
-		@Override
-		public String[] getItem(int position) {
-			return icons.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		IconAdapter() {
+			super(getActivity());
+			setList(icons);
 		}
 
 		@Override
