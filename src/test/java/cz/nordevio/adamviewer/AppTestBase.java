@@ -5,19 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import cz.nordevio.adamviewer.activity.MainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.AdamServer;
 
@@ -37,20 +43,42 @@ public abstract class AppTestBase {
 
 	protected HttpServer server;
 	protected MainActivity activity;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
 		server = AdamServer.start(new File("stubs/data"), 8765);
 	}
 
+	/**
+	 * Stops the server once the image loader has no download in hand: a failed one would wait for
+	 * its retry on the test clock, and a later test's same image would wait with it.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field field = Picasso.class.getDeclaredField("singleton");
+		field.setAccessible(true);
+		Object picasso = field.get(null);
+		if (picasso != null) {
+			Object dispatcher = field(picasso, "dispatcher");
+			waitUntil(() -> ((Map<?, ?>) field(dispatcher, "hunterMap")).isEmpty());
+		}
 		server.stop(0);
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Serves the sample app changed by the given edit of its JSON text instead. */
 	protected void serve(UnaryOperator<String> change) throws Exception {
-		server.stop(0);
+		stopServer();
 		Path dir = Files.createTempDirectory("app");
 		Path data = Paths.get("stubs/data").toAbsolutePath();
 		Files.writeString(dir.resolve("app.json"), change.apply(Files.readString(data.resolve("app.json"))));
@@ -60,7 +88,8 @@ public abstract class AppTestBase {
 
 	/** Starts the app and waits until the first tab is shown. */
 	protected MainActivity start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		waitUntil(() -> screen() != null);
 		return activity;
 	}
@@ -71,6 +100,13 @@ public abstract class AppTestBase {
 		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(position));
 		idle();
 		return (T) screen();
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	protected static void pull(PullToRefreshListView list) {
+		int[] ys = {10, 40, 50, 400, 400};
+		for (int i = 0; i < ys.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 50, ys[i], 0));
 	}
 
 	protected Fragment screen() {

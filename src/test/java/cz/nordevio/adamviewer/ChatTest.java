@@ -142,4 +142,14 @@ public class ChatTest extends AppTestBase {
 		waitUntil(() -> dialog().equals("Error\nThe section name is empty.\nOK\n"));
 		assertEquals("General\nQuestions\n", text(list()));
 	}
+
+	@Test
+	public void aFailedRefreshEndsAndSaysSo() throws Exception {
+		chat();
+		stopServer();
+		PullToRefreshListView pull = chat.findViewById(R.id.list);
+		pull(pull);
+		waitUntil(() -> !pull.isRefreshing());
+		assertTrue(dialog().startsWith("The app data could not be downloaded."));
+	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 
+import cz.nordevio.adamviewer.application.AdamApp;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
 import org.junit.Test;
@@ -49,5 +50,22 @@ public class MenuTest extends AppTestBase {
 		shadowOf(activity).clickMenuItem(R.id.action_client_logout);
 		assertFalse(AppPreferences.getBooleanPreferences(activity, AppPreferences.Pref.CLIENT_DATA));
 		assertNull(menu().findItem(R.id.action_client_logout));
+	}
+
+	@Test
+	public void aScreenRestoredWithoutTheAppDataHasNoMenuYet() throws Exception {
+		start();
+		for (int tab : new int[] { 0, 3, 4, 5 }) {
+			showTab(tab);
+			// The app's process ended while offline: the screen comes back from its saved state
+			// without the app data.
+			stopServer();
+			AdamApp.getInstance().setMobileApps(null);
+			controller.recreate();
+			activity = controller.get();
+			assertEquals(0, menu().size());
+			startServer();
+			start();
+		}
 	}
 }

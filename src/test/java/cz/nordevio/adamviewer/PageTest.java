@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import cz.nordevio.adamviewer.fragment.PageDetailFragment;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PageTest extends AppTestBase {
 
@@ -130,6 +130,15 @@ public class PageTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchMatchesAPageWithoutTitleByItsSubtitle() throws Exception {
+		serve(json -> json.replace("\"title\": \"Spring market\",", ""));
+		start();
+		shadowOf(activity).clickMenuItem(R.id.action_search_button);
+		((EditText) activity.findViewById(R.id.search_et)).setText("crafts");
+		assertEquals("Local food and crafts on the square\n11. 4. 2026 10:15\n", rows());
+	}
+
+	@Test
 	public void bannerShowsScaledToTheScreenAndOpensItsLink() {
 		start();
 		ImageView banner = activity.findViewById(R.id.banner);
@@ -155,13 +164,23 @@ public class PageTest extends AppTestBase {
 		Object apps = AdamApp.getInstance().getMobileApps();
 		ListAdapter adapter = list().getAdapter();
 		PullToRefreshListView pull = activity.findViewById(R.id.list);
-		int[] ys = {10, 40, 50, 400, 400};
-		for (int i = 0; i < ys.length; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 50, ys[i], 0));
+		pull(pull);
 		assertTrue(pull.isRefreshing());
 		waitUntil(() -> !pull.isRefreshing());
 		assertNotSame(apps, AdamApp.getInstance().getMobileApps());
 		assertNotSame(adapter, list().getAdapter());
 		waitUntil(() -> timers() <= timers);
+	}
+
+	@Test
+	public void aFailedRefreshEndsAndSaysSo() throws Exception {
+		start();
+		waitUntil(() -> text(list()).contains("Spring market"));
+		stopServer();
+		PullToRefreshListView pull = activity.findViewById(R.id.list);
+		pull(pull);
+		waitUntil(() -> !pull.isRefreshing());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("The app data could not be downloaded."));
+		assertTrue(text(list()).contains("Spring market"));
 	}
 }

@@ -159,6 +159,10 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Clearing first keeps items from the activity or an earlier pass from showing up twice.
 		menu.clear();
+		// Without app data (a screen restored before its download) the menu stays empty until the
+		// data is shown.
+		if (getMobileApps() == null)
+			return;
 
 		Vocabulary vocab = Vocabulary.getFromPreferences(getActivity());
 		// Logged-in clients get the menu with the logout item; the feedback and push items are
@@ -211,6 +215,9 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 	 */
 	@Override
 	public void onJsonDownload(MobileApps apps) {
+		// The data can arrive after the tab was left.
+		if (getActivity() == null)
+			return;
 
 		((AdamApp) getActivity().getApplication()).setMobileApps(apps);
 
@@ -248,6 +255,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 
 		// Ends the refresh spinner on every load path, not only after a pull.
 		list1.onRefreshComplete();
+		getActivity().setProgressBarIndeterminateVisibility(false);
 
 		list1.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -267,7 +275,11 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 
 	@Override
 	public void onErrorDownload(String messageRes) {
-
+		if (getActivity() == null)
+			return;
+		list1.onRefreshComplete();
+		getActivity().setProgressBarIndeterminateVisibility(false);
+		new AlertDialog.Builder(getActivity()).setMessage(messageRes).setNeutralButton("OK", null).show();
 	}
 
 	/**
@@ -418,6 +430,9 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 
 		@Override
 		protected void onPostExecute(String s) {
+			// The reply can arrive after the tab was left; it is dropped then.
+			if (getActivity() == null)
+				return;
 			// Progress, button and form are reset before the reply is read, so the form closes
 			// even when the server reports an error.
 			final Vocabulary vocab = Vocabulary.getFromPreferences(getActivity());

@@ -191,11 +191,14 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
     /**
      * Rebuilds the menu from scratch each time. The feedback action is visible only when the
      * loaded apps data has a feedback entry, and the icons are tinted with the primary font colour
-     * of the configured colour schema. getMobileApps() must be non-null here.
+     * of the configured colour schema. Without the data (a screen restored before its download)
+     * the menu stays empty until the data is shown.
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
+        if (getMobileApps() == null)
+            return;
         inflater.inflate(R.menu.form, menu);
 
         MenuItem item = menu.findItem(R.id.action_feedback_button);
@@ -286,6 +289,9 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
      */
     @Override
     public void onJsonDownload(MobileApps result) {
+        // The data can arrive after the screen was left.
+        if (getActivity() == null)
+            return;
         ClientFragment.this.result = new ArrayList<FormObject>();
 
         int position = getArguments().getInt("position");
@@ -367,7 +373,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                     if (o.getItem().getType().getHtmlType().equals(Form.Type.HtmlType.url)) {
                         EditText et = (EditText) o.getObject();
                         String value = et.getText().toString();
-                        if (!(value.length() > 6 && value.substring(0, 7).equals("http://"))
+                        if (value.length() > 0 && !(value.length() > 6 && value.substring(0, 7).equals("http://"))
                                 && !value.startsWith("https://"))
                             value = "http://" + value;
 
@@ -845,7 +851,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
             ((TextView) v.findViewById(R.id.tv1)).setText(item.getLabel());
 
         EditText et1 = (EditText) v.findViewById(R.id.et1);
-        et1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         result.add(new FormObject(et1, item));
         formContainer.addView(v);
@@ -872,7 +878,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 ((TextView) v.findViewById(R.id.tv1)).setText(item.getLabel());
 
             EditText et1 = (EditText) v.findViewById(R.id.et1);
-            et1.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+            et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 
             result.add(new FormObject(et1, item));
             formContainer.addView(v);
@@ -911,11 +917,9 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                 // DatePicker months and Date months both count from zero, so
                                 // monthOfYear passes through unchanged. Date stores years offset
-                                // from 1900, which is why 1900 is subtracted.
-                                Date d = new Date();
-                                d.setDate(dayOfMonth);
-                                d.setMonth(monthOfYear);
-                                d.setYear(year - 1900);
+                                // from 1900, which is why 1900 is subtracted. The three are set
+                                // at once, so a day that today's month lacks doesn't roll over.
+                                Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
 
                                 SimpleDateFormat dateFormat = new SimpleDateFormat(
                                         "dd.MM.yyyy");
@@ -1193,6 +1197,9 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
          */
         @Override
         protected void onPostExecute(String result) {
+            // The reply can arrive after the screen was left; it is dropped then.
+            if (getActivity() == null)
+                return;
             progressbar.setVisibility(View.GONE);
             button.setVisibility(View.VISIBLE);
             JSONObject json = null;

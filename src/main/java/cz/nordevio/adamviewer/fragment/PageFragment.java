@@ -2,6 +2,8 @@ package cz.nordevio.adamviewer.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -168,10 +170,10 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
                     // Filtering compares lower-cased title and subtitle against the lower-cased
                     // query, so a search for "news" matches "News". An empty query matches every
-                    // page. A page whose title or subtitle is null throws here.
+                    // page. A page without a title is matched by its subtitle alone.
                     for (int i = 0; i < pageList.size(); i++) {
                         Page p = pageList.get(i);
-                        if(p.getTitle().toLowerCase().contains(search) || p.getSubtitle().toLowerCase().contains(search)) {
+                        if((p.getTitle() != null && p.getTitle().toLowerCase().contains(search)) || p.getSubtitle().toLowerCase().contains(search)) {
                             pageListFiltered.add(p);
                             // Each kept page's index in the full pageList is stored in
                             // pageListPositions, so a tap on a filtered row still opens the right
@@ -254,6 +256,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
             // empty line.
             if (page.getSubtitle().trim().length() > 0) {
                 mSubtitleHeader.setText(page.getSubtitle());
+                mSubtitleHeader.setVisibility(View.VISIBLE);
             } else {
                 mSubtitleHeader.setVisibility(View.GONE);
             }
@@ -291,6 +294,10 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
         Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 
         menu.clear();
+        // Without app data (a screen restored before its download) the menu stays empty until
+        // onJsonDownload rebuilds it.
+        if (getMobileApps() == null)
+            return;
 
         MenuItem item;
 
@@ -325,8 +332,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
         item = menu.findItem(R.id.action_feedback_button).setTitle(vocabulary.get("other_action_feedback"));
 
-        // The feedback item is shown only when the app data defines feedback. This reads
-        // getMobileApps() without a null check.
+        // The feedback item is shown only when the app data defines feedback.
         if (getMobileApps().getFeedback() != null) {
             item.setVisible(true);
         } else {
@@ -398,10 +404,16 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
     private void switchBanner(final Banner banner) {
         AdamLog.i(TAG, "switch banner");
-        // The timer runs on a background thread, so view changes are posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // The timer runs on a background thread, so view changes are posted to the UI thread. A
+        // tick that lands while the tab is being left finds no activity and is skipped.
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 // The banner is scaled to the full screen width and keeps its aspect ratio. For
                 // example, a 1080 px screen and a 540×100 banner give a quotient of 2.0 and a
                 // height of 200 px.
@@ -431,6 +443,9 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onJsonDownload(MobileApps apps) {
+        // The data can arrive after the tab was left.
+        if (getActivity() == null)
+            return;
 
         Vocabulary.getFromPreferences(getActivity());
         final int tabPosition = getArguments().getInt("position");
@@ -564,6 +579,10 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onErrorDownload(String messageRes) {
+        if (getActivity() == null)
+            return;
+        mList.onRefreshComplete();
+        new AlertDialog.Builder(getActivity()).setMessage(messageRes).setNeutralButton("OK", null).show();
     }
 
 }

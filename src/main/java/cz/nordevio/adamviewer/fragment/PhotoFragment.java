@@ -75,12 +75,15 @@ public class PhotoFragment extends BaseFragment implements OnJsonDownlodListener
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
+		// Without app data (a screen restored before its download) the menu stays empty until the
+		// data is shown.
+		if (getMobileApps() == null)
+			return;
 		
 		inflater.inflate(R.menu.photo, menu);
 	
         MenuItem item = menu.findItem(R.id.action_feedback_button);
-        // Feedback is offered only when the app data defines it. getMobileApps() is used here
-        // without a null check.
+        // Feedback is offered only when the app data defines it.
         if (getMobileApps().getFeedback() != null) { 
         	item.setVisible(true);
         } else {
@@ -103,6 +106,9 @@ public class PhotoFragment extends BaseFragment implements OnJsonDownlodListener
 	
 	@Override
 	public void onJsonDownload(MobileApps apps) {
+		// The data can arrive after the tab was left.
+		if (getActivity() == null)
+			return;
 		final int tabPosition = getArguments().getInt("position");
 		
 		PhotoAdapter adapter = new PhotoAdapter(getBaseActivity());
