@@ -64,9 +64,9 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 	private LinearLayout newMessageLayout;
 	@InjectView(R.id.buttonSetMessageLayoutVisible)
 	private Button buttonSetMessageLayoutVisible;
-	@InjectView(R.id.list) private PullToRefreshListView list1;
+	@InjectView(R.id.list) private PullToRefreshListView list;
 	@InjectView(R.id.progress1)
-	private ProgressBar progress1;
+	private ProgressBar progress;
 	@InjectView(R.id.section_name_et)
 	private EditText sectionNameEt;
 	@InjectView(R.id.submit_button)
@@ -144,7 +144,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 			onJsonDownload(getMobileApps());
 		}
 
-		list1.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				AdamClient.getInstance().getMobileAppsData(getAdamApp().getUrl(), ChatFragment.this);
@@ -236,8 +236,8 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 		if (!tab.getChat().isUserSection()) {
 			buttonSetMessageLayoutVisible.setVisibility(View.GONE);
 		}
-		list1.setAdapter(adapter);
-		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d("test","pos "+position);
@@ -254,10 +254,10 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 		initSending(tab);
 
 		// Ends the refresh spinner on every load path, not only after a pull.
-		list1.onRefreshComplete();
+		list.onRefreshComplete();
 		getActivity().setProgressBarIndeterminateVisibility(false);
 
-		list1.setOnKeyListener(new View.OnKeyListener() {
+		list.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -277,7 +277,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 	public void onErrorDownload(String messageRes) {
 		if (getActivity() == null)
 			return;
-		list1.onRefreshComplete();
+		list.onRefreshComplete();
 		getActivity().setProgressBarIndeterminateVisibility(false);
 		new AlertDialog.Builder(getActivity()).setMessage(messageRes).setNeutralButton("OK", null).show();
 	}
@@ -327,7 +327,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 				} else {
 					// The submit button stays hidden while the request runs so it cannot be sent
 					// twice. onPostExecute shows it again.
-					progress1.setVisibility(View.VISIBLE);
+					progress.setVisibility(View.VISIBLE);
 					buttonSubmit.setVisibility(View.GONE);
 					ChatMessageRequest chatMessageRequest = new ChatMessageRequest();
 					chatMessageRequest.setId(tab.getChat().getId());
@@ -436,7 +436,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 			// Progress, button and form are reset before the reply is read, so the form closes
 			// even when the server reports an error.
 			final Vocabulary vocab = Vocabulary.getFromPreferences(getActivity());
-			progress1.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
 			buttonSubmit.setVisibility(View.VISIBLE);
 			newMessageLayout.setVisibility(View.GONE);
 			JSONObject jObject = null;

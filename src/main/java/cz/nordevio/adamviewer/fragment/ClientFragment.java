@@ -288,14 +288,14 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
      * form.
      */
     @Override
-    public void onJsonDownload(MobileApps result) {
+    public void onJsonDownload(MobileApps apps) {
         // The data can arrive after the screen was left.
         if (getActivity() == null)
             return;
-        ClientFragment.this.result = new ArrayList<FormObject>();
+        result = new ArrayList<FormObject>();
 
         int position = getArguments().getInt("position");
-        tab = (Tab) result.getTabList().get(position);
+        tab = apps.getTabList().get(position);
         this.mContentView.removeAllViews();
         this.formItemList = tab.getForm().getItemList();
 
@@ -456,7 +456,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
             return object;
         }
 
-        public void setO(Object object) {
+        public void setObject(Object object) {
             this.object = object;
         }
 
@@ -546,7 +546,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
 
 
         TextViewSecondary tv1 = (TextViewSecondary) v.findViewById(R.id.tv1);
-        final ImageView mImageView = (ImageView) v.findViewById(R.id.iv1);
+        final ImageView imageView = (ImageView) v.findViewById(R.id.iv1);
         final ImageView button1 = (ImageView) v.findViewById(R.id.button1);
         button1.getDrawable().setColorFilter(AdamApp.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimary(), PorterDuff.Mode.SRC_ATOP);
 
@@ -568,7 +568,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                             @Override
                             public void onClick(DialogInterface dialog, int dialogItem) {
                                 if (dialogItem == 0) {
-                                    selectedImageView = mImageView;
+                                    selectedImageView = imageView;
                                     selectedButton1 = button1;
                                     selectedItem = item;
                                     Intent intent = new Intent(
@@ -579,13 +579,13 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                                     // so taking another photo for the same item reuses that file.
                                     File file = new File(Environment.getExternalStorageDirectory(),
                                             "photo_" + item.getId() + ".jpg");
-                                    Uri mImageCaptureUri = null;
+                                    Uri imageCaptureUri = null;
 
-                                    mImageCaptureUri = Uri.fromFile(file);
-                                    selectedUri = mImageCaptureUri;
-                                    Log.d("test", mImageCaptureUri.toString());
+                                    imageCaptureUri = Uri.fromFile(file);
+                                    selectedUri = imageCaptureUri;
+                                    Log.d("test", imageCaptureUri.toString());
                                     try {
-                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
                                         intent.putExtra("return-data", true);
                                         startActivityForResult(intent, PICK_FROM_CAMERA);
                                     } catch (Exception e) {
@@ -594,7 +594,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
 
                                     dialog.cancel();
                                 } else {
-                                    selectedImageView = mImageView;
+                                    selectedImageView = imageView;
                                     selectedButton1 = button1;
                                     selectedItem = item;
                                     Intent i = new Intent(
@@ -632,7 +632,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
 
             Bitmap bitmap;
             // Gallery pick: the content URI is resolved to a file path through the MediaStore DATA
-            // column, and that path is passed to shrinkmsdethod with 200 and 100 to produce
+            // column, and that path is passed to shrinkBitmap with 200 and 100 to produce
             // the preview.
             if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
 
@@ -648,7 +648,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 picturePath = cursor.getString(columnIndex);
 
-                bitmap = shrinkmsdethod(picturePath, 200, 100);
+                bitmap = shrinkBitmap(picturePath, 200, 100);
                 cursor.close();
 
                 selectedItem.setValue(picturePath);
@@ -679,7 +679,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 }
                 Log.d("test", "orientation" + orientation);
 
-                bitmap = shrinkmsdethod(picturePath, 100, 100);
+                bitmap = shrinkBitmap(picturePath, 100, 100);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = convertBitmapToCorrectOrientation(bitmap, 90);
@@ -701,7 +701,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 // A second, larger decode with 2500 by 2500 limits is rotated the same way and
                 // written back over the original file as JPEG at quality 80. The path sent on
                 // submit therefore points to this rewritten image.
-                Bitmap newBitmap = shrinkmsdethod(picturePath, 2500, 2500);
+                Bitmap newBitmap = shrinkBitmap(picturePath, 2500, 2500);
 
                 switch (orientation) {
 
@@ -777,7 +777,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
         return Bitmap.createBitmap(photo, 0, 0, w, h, mtx, false);
     }
 
-    Bitmap shrinkmsdethod(String file, int width, int height) {
+    Bitmap shrinkBitmap(String file, int width, int height) {
         BitmapFactory.Options bitopt = new BitmapFactory.Options();
         bitopt.inJustDecodeBounds = true;
 
@@ -1068,17 +1068,17 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
 
         List<Form.Selection> selectionList = item.getSelectionList();
 
-        String[] spinnerPriorityArray = new String[selectionList.size()];
+        String[] selectionNames = new String[selectionList.size()];
 
         for (int i = 0; i < selectionList.size(); i++) {
-            spinnerPriorityArray[i] = selectionList.get(i).getName();
+            selectionNames[i] = selectionList.get(i).getName();
         }
 
-        ArrayAdapter<String> prioritySpinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_simple_dropdown, spinnerPriorityArray) {
+        ArrayAdapter<String> selectionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_simple_dropdown, selectionNames) {
         };
-        prioritySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        selectionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        dropdown1.setAdapter(prioritySpinnerAdapter);
+        dropdown1.setAdapter(selectionAdapter);
 
         dropdown1.setId((int) (System.currentTimeMillis() % Integer.MAX_VALUE));
         result.add(new FormObject(dropdown1, item));
