@@ -93,8 +93,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_chat, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_chat, null);
 	}
 
 	/**

@@ -168,8 +168,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_form, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_form, null);
     }
 
     /**
@@ -207,8 +206,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
         else
             item.setVisible(false);
 
-        MenuItem refreshMenuItem = menu.findItem(R.id.action_feedback_button);
-        refreshMenuItem.setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_feedback,AdamApp.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
+        item.setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_feedback,AdamApp.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
         menu.findItem(R.id.action_push_button).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_notification, AdamApp.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -329,7 +327,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                         int idx = rg.indexOfChild(radioButton);
 
                         if (idx != -1)
-                            params.put("i" + o.getItem().getId(), ((Form.Selection) o.getItem().getSelectionList().get(idx)).getId() + "");
+                            params.put("i" + o.getItem().getId(), o.getItem().getSelectionList().get(idx).getId() + "");
 
                     }
 
@@ -394,7 +392,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                     // fills the adapter with the selection names in list order.
                     if (o.getItem().getType().getHtmlType().equals(Form.Type.HtmlType.select)) {
                         Spinner d = (Spinner) o.getObject();
-                        params.put("i" + o.getItem().getId(), ((Form.Selection) o.getItem().getSelectionList().get(d.getSelectedItemPosition())).getId() + "");
+                        params.put("i" + o.getItem().getId(), o.getItem().getSelectionList().get(d.getSelectedItemPosition()).getId() + "");
                     }
 
                     // Photo values are the file paths stored by onActivityResult, not anything
@@ -497,8 +495,6 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
         else
             ((TextView) v.findViewById(R.id.tv1)).setText(item.getLabel());
 
-        LinearLayout.LayoutParams params;
-
         RadioGroup group = (RadioGroup) v.findViewById(R.id.radiogroup1);
         List<Form.Selection> selectionList = item.getSelectionList();
 
@@ -512,10 +508,6 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
         }
 
         group.setOrientation(RadioGroup.VERTICAL);
-
-
-        params = new LinearLayout.LayoutParams(formContainer.getLayoutParams());
-        params.setMargins(0, 0, 0, getDpSize(10));
 
 
         result.add(new FormObject(group, item));
@@ -579,9 +571,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                                     // so taking another photo for the same item reuses that file.
                                     File file = new File(Environment.getExternalStorageDirectory(),
                                             "photo_" + item.getId() + ".jpg");
-                                    Uri imageCaptureUri = null;
-
-                                    imageCaptureUri = Uri.fromFile(file);
+                                    Uri imageCaptureUri = Uri.fromFile(file);
                                     selectedUri = imageCaptureUri;
                                     Log.d("test", imageCaptureUri.toString());
                                     try {
@@ -695,9 +685,6 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
                 selectedImageView.setImageBitmap(bitmap);
 
 
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
                 // A second, larger decode with 2500 by 2500 limits is rotated the same way and
                 // written back over the original file as JPEG at quality 80. The path sent on
                 // submit therefore points to this rewritten image.
@@ -756,10 +743,8 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
         // decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
 
-        Bitmap bitmap = null;
         o2.inSampleSize = scale;
-        bitmap = BitmapFactory.decodeFile(fPath, o2);
-        return bitmap;
+        return BitmapFactory.decodeFile(fPath, o2);
     }
 
     /**
@@ -781,7 +766,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
         BitmapFactory.Options bitopt = new BitmapFactory.Options();
         bitopt.inJustDecodeBounds = true;
 
-        Bitmap bit = BitmapFactory.decodeFile(file, bitopt);
+        BitmapFactory.decodeFile(file, bitopt);
         int h = (int) Math.ceil(bitopt.outHeight / (float) height);
         int w = (int) Math.ceil(bitopt.outWidth / (float) width);
 
@@ -795,9 +780,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
             }
         }
         bitopt.inJustDecodeBounds = false;
-        bit = BitmapFactory.decodeFile(file, bitopt);
-
-        return bit;
+        return BitmapFactory.decodeFile(file, bitopt);
 
     }
 

@@ -417,7 +417,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
                 // The banner is scaled to the full screen width and keeps its aspect ratio. For
                 // example, a 1080 px screen and a 540×100 banner give a quotient of 2.0 and a
                 // height of 200 px.
-                float bannerQuotient = (float) Utils.getScreenDimensions(getBaseActivity()).x / (float) banner.getWidth();
+                float bannerQuotient = (float) Utils.getScreenDimensions(getBaseActivity()).x / banner.getWidth();
                 mBannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (banner.getHeight() * bannerQuotient)));
                 mBannerView.setOnClickListener(new View.OnClickListener() {
 
